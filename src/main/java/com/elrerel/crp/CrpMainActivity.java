@@ -1,0 +1,60 @@
+package com.elrerel.crp;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+
+import com.elrerel.crp.intro.IntroFragment;
+
+public class CrpMainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_crp_main);
+        init();
+    }
+
+    private void init() {
+        showIntroFragment();
+    }
+
+    /**
+     * Intro is the root screen, so it gets no back stack entry.
+     */
+    private void showIntroFragment() {
+        IntroFragment introFragment = new IntroFragment();
+        addFragment(introFragment, false);
+    }
+
+    /**
+     * Adds on top of whatever is already in fragment_container, so the earlier fragment stays
+     * attached. Pass true to let Back undo the add.
+     */
+    public void addFragment(Fragment fragment, boolean addToBackStack) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.fragment_container, fragment);
+
+        if(addToBackStack) {
+            fragmentTransaction.addToBackStack("");
+        }
+
+        fragmentTransaction.commit();
+    }
+
+    /**
+     * Removes every fragment in fragment_container first. Nothing earlier comes back on Back
+     * unless addToBackStack is true.
+     */
+    public void replaceFragment(Fragment fragment, boolean addToBackStack) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
+
+        if(addToBackStack) {
+            fragmentTransaction.addToBackStack("");
+        }
+
+        fragmentTransaction.commit();
+    }
+}
