@@ -19,7 +19,9 @@ public class RetrofitManager {
 
     private HttpUrl getBaseUrl() {
         HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
-        urlBuilder.scheme("http").host("203.0.113.10").port(8280);
+        // crp.api.host and crp.api.port point the app at another server, such as a local stand-in.
+        urlBuilder.scheme("http").host(System.getProperty("crp.api.host", "203.0.113.10"))
+                .port(Integer.parseInt(System.getProperty("crp.api.port", "8280")));
         return urlBuilder.build();
     }
 
