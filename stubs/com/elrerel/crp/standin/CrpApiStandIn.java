@@ -39,7 +39,7 @@ public class CrpApiStandIn {
         int id;
         String email;
         String password;
-        public String name;
+        String name;
         String phone;
         public String category;
         String createdAt;

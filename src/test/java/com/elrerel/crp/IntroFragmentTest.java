@@ -67,6 +67,8 @@ public class IntroFragmentTest extends CrpTestBase {
     public void splashRoutesByStoredToken() {
         assertTrue(shown(launchToLogin()) instanceof LoginFragment);
 
+        // With no answer for the unknown token, the profile stays instead of going back to login.
+        api.stop();
         SharedPreferenceUtil.put(context, "user_token", "token");
         CrpMainActivity activity = launch();
         passSplash();
