@@ -13,7 +13,10 @@ public class CrpMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_crp_main);
-        init();
+        // A recreated activity gets its fragments back, so the splash is added on a fresh start only.
+        if (savedInstanceState == null) {
+            init();
+        }
     }
 
     private void init() {
@@ -45,7 +48,8 @@ public class CrpMainActivity extends AppCompatActivity {
 
     /**
      * Removes every fragment in fragment_container first. Nothing earlier comes back on Back
-     * unless addToBackStack is true.
+     * unless addToBackStack is true. The splash timer and API answers call this, also while the app
+     * is in the background, after its state is saved.
      */
     public void replaceFragment(Fragment fragment, boolean addToBackStack) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
@@ -55,6 +59,6 @@ public class CrpMainActivity extends AppCompatActivity {
             fragmentTransaction.addToBackStack("");
         }
 
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 }

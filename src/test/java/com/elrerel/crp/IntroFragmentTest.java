@@ -74,4 +74,26 @@ public class IntroFragmentTest extends CrpTestBase {
         passSplash();
         assertTrue(shown(activity) instanceof ProfileFragment);
     }
+
+    @Test
+    public void recreatedActivityKeepsItsScreen() {
+        launchToLogin();
+        controller.recreate();
+
+        assertTrue(shown(controller.get()) instanceof LoginFragment);
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void splashLeftOrStoppedWithinTwoSeconds() {
+        SharedPreferenceUtil.put(context, "show_welcome", false);
+        launch();
+        controller.pause().stop().destroy();
+        launch();
+        controller.pause().stop();
+        passSplash();
+
+        controller.start().resume();
+        assertTrue(shown(controller.get()) instanceof LoginFragment);
+    }
 }

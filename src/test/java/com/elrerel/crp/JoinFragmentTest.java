@@ -99,4 +99,23 @@ public class JoinFragmentTest extends CrpTestBase {
         await(() -> "This email is already registered".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.join_layout_success).getVisibility());
     }
+
+    @Test
+    public void answerWithoutErrorModelShowsStatus() throws Exception {
+        pointAtBareServer(false);
+        CrpMainActivity activity = launchToLogin();
+        click(activity, R.id.login_text_join);
+        fill(activity, "Jun Lee", "jun@example.com", "secret123", "secret123");
+        click(activity, R.id.join_button_registration);
+
+        await(() -> "404 Not Found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingBeforeCategoriesArrive() throws Exception {
+        CrpMainActivity activity = launchToLogin();
+        activity.findViewById(R.id.login_text_join).performClick();
+        activity.onBackPressed();
+        runLateAnswer();
+    }
 }

@@ -56,4 +56,19 @@ public class LoginFragmentTest extends CrpTestBase {
         shadowOf(getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
     }
+
+    @Test
+    public void answerWithoutErrorModelShowsStatus() throws Exception {
+        pointAtBareServer(false);
+        logIn(launchToLogin(), "mina@example.com", "wallet2024");
+
+        await(() -> "404 Not Found".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingBeforeAnswer() throws Exception {
+        pointAtBareServer(true);
+        logIn(launchToLogin(), "mina@example.com", "wallet2024");
+        leaveBeforeAnswer();
+    }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.elrerel.crp.login.LoginFragment;
+import com.elrerel.crp.profile.ProfileFragment;
 import com.elrerel.crp.util.sharedpreference.SharedPreferenceUtil;
 
 import org.junit.Test;
@@ -41,17 +42,38 @@ public class ProfileFragmentTest extends CrpTestBase {
                 R.id.profile_wallet_history_amount_03, R.id.profile_wallet_history_type_03));
     }
 
-    @Test
-    public void staleTokenClearsLoginAndOpensLogin() throws Exception {
+    private CrpMainActivity launchWithStaleToken() {
         SharedPreferenceUtil.put(context, "show_welcome", false);
         SharedPreferenceUtil.put(context, "user_token", "stale");
         SharedPreferenceUtil.put(context, "user_id", 1);
         CrpMainActivity activity = launch();
         passSplash();
+        return activity;
+    }
+
+    @Test
+    public void staleTokenClearsLoginAndOpensLogin() throws Exception {
+        CrpMainActivity activity = launchWithStaleToken();
 
         await(() -> shown(activity) instanceof LoginFragment);
         assertEquals("UNAUTHORIZED", ShadowToast.getTextOfLatestToast());
         assertEquals("", SharedPreferenceUtil.getString(context, "user_token", null));
         assertEquals(0, SharedPreferenceUtil.getInt(context, "user_id", -1));
+    }
+
+    @Test
+    public void answerWithoutErrorModelShowsStatus() throws Exception {
+        pointAtBareServer(false);
+        CrpMainActivity activity = launchWithStaleToken();
+
+        await(() -> "404 Not Found".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(activity) instanceof ProfileFragment);
+    }
+
+    @Test
+    public void leavingBeforeAnswer() throws Exception {
+        pointAtBareServer(true);
+        launchWithStaleToken();
+        leaveBeforeAnswer();
     }
 }

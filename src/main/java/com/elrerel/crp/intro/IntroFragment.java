@@ -18,6 +18,7 @@ import com.elrerel.crp.util.string.StringUtil;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 
 import java.util.concurrent.TimeUnit;
@@ -27,6 +28,7 @@ import java.util.concurrent.TimeUnit;
  * login screen depending on the stored token.
  */
 public class IntroFragment extends CrpBaseFragment {
+    private Disposable timer;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -46,7 +48,7 @@ public class IntroFragment extends CrpBaseFragment {
 
         // The timer fires off the main thread; observeOn moves the callback to the main thread
         // because it touches views and commits fragment transactions.
-        Completable.timer(2, TimeUnit.SECONDS)
+        timer = Completable.timer(2, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
                     @Override
@@ -66,6 +68,13 @@ public class IntroFragment extends CrpBaseFragment {
                         checkInit();
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The view goes when the screen rotates or the user leaves; a new view starts a new timer.
+        timer.dispose();
+        super.onDestroyView();
     }
 
     private void checkInit() {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.elrerel.crp.R;
 import com.elrerel.crp.base.CrpBaseFragment;
 import com.elrerel.crp.crpmodel.CrpUserDto;
@@ -129,15 +130,25 @@ public class JoinFragment extends CrpBaseFragment {
     Call<CrpUserModel> call = crpUserApi.join(crpUserDto);
     call.enqueue(new Callback<CrpUserModel>() {
       @Override public void onResponse(Call<CrpUserModel> call, Response<CrpUserModel> response) {
+        // The user left the screen before the answer came.
+        if (!isAdded()) return;
         if (response.isSuccessful()) {
           CrpUserModel crpUserModel = response.body();
           joinSuccessLayout.setVisibility(View.VISIBLE);
         } else {
           // A non-2xx response is expected to carry a JSON error body matching ErrorModel.
-          // getString gives an empty string when the body is missing or cannot be read.
+          // getString gives an empty string when the body is missing or cannot be read. An empty or
+          // non-JSON body, such as a gateway's error page, gives no ErrorModel: the HTTP status is
+          // shown instead.
           String errorBodyStr = getString(response.errorBody());
-          ErrorModel errorModel = new Gson().fromJson(errorBodyStr, ErrorModel.class);
-          Toast.makeText(getContext(), errorModel.getMessage(), Toast.LENGTH_SHORT).show();
+          ErrorModel errorModel = null;
+          try {
+            errorModel = new Gson().fromJson(errorBodyStr, ErrorModel.class);
+          } catch (JsonParseException e) {
+          }
+          String message = (errorModel != null) ? errorModel.getMessage()
+              : response.code() + " " + response.message();
+          Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         }
       }
 
@@ -154,6 +165,7 @@ public class JoinFragment extends CrpBaseFragment {
       // Transport failures, such as no connection or a timeout, arrive here instead of in
       // onResponse.
       @Override public void onFailure(Call<CrpUserModel> call, Throwable t) {
+        if (!isAdded()) return;
         Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show();
       }
     });
@@ -240,6 +252,8 @@ public class JoinFragment extends CrpBaseFragment {
     Call<UserCategory> call = crpUserApi.getCategories();
     call.enqueue(new Callback<UserCategory>() {
       @Override public void onResponse(Call<UserCategory> call, Response<UserCategory> response) {
+        // The user left the screen before the categories came.
+        if (!isAdded()) return;
         if (response.isSuccessful()) {
           UserCategory category = response.body();
           categoryList = category.getData();

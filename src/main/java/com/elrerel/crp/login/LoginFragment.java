@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.elrerel.crp.R;
 import com.elrerel.crp.base.CrpBaseFragment;
 import com.elrerel.crp.crpmodel.AuthDto;
@@ -80,6 +81,8 @@ public class LoginFragment extends CrpBaseFragment {
     Call<TokenModel> call = crpUserApi.authorize(getAuthDtoFromView());
     call.enqueue(new Callback<TokenModel>() {
       @Override public void onResponse(Call<TokenModel> call, Response<TokenModel> response) {
+        // The user left the screen before the answer came.
+        if (!isAdded()) return;
         if (response.isSuccessful()) {
           TokenModel tokenModel = response.body();
           // Token and user id are stored under these keys. Any code that reads them must use the
@@ -95,10 +98,18 @@ public class LoginFragment extends CrpBaseFragment {
             SharedPreferenceUtil.put(getContext(), "user_id", 0);
           }
           // The error body is expected as JSON matching ErrorModel. getString gives an empty
-          // string when the body is missing or unreadable, and it reads the body only once.
+          // string when the body is missing or unreadable, and it reads the body only once. An empty
+          // or non-JSON body, such as a gateway's error page, gives no ErrorModel: the HTTP status
+          // is shown instead.
           String errorBodyStr = getString(response.errorBody());
-          ErrorModel errorModel = new Gson().fromJson(errorBodyStr, ErrorModel.class);
-          Toast.makeText(getContext(), errorModel.getMessage(), Toast.LENGTH_SHORT).show();
+          ErrorModel errorModel = null;
+          try {
+            errorModel = new Gson().fromJson(errorBodyStr, ErrorModel.class);
+          } catch (JsonParseException e) {
+          }
+          String message = (errorModel != null) ? errorModel.getMessage()
+              : response.code() + " " + response.message();
+          Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         }
       }
 
@@ -113,6 +124,7 @@ public class LoginFragment extends CrpBaseFragment {
 
       // Transport failures arrive here and leave any stored token untouched.
       @Override public void onFailure(Call<TokenModel> call, Throwable t) {
+        if (!isAdded()) return;
         Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show();
       }
     });

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.elrerel.crp.R;
 import com.elrerel.crp.base.CrpBaseFragment;
 import com.elrerel.crp.crpmodel.CrpUserModel;
@@ -77,6 +78,8 @@ public class ProfileFragment extends CrpBaseFragment {
         getUser.enqueue(new Callback<CrpUserModel>() {
             @Override
             public void onResponse(Call<CrpUserModel> call, Response<CrpUserModel> response) {
+                /** the user left the screen before the answer came */
+                if (!isAdded()) return;
                 if (response.isSuccessful()) {
                     CrpUserModel user = response.body();
                     updateProfile(user);
@@ -84,11 +87,18 @@ public class ProfileFragment extends CrpBaseFragment {
                     /** error handling */
                     String errorMessage = getString(response.errorBody());
                     Gson gson = new Gson();
-                    ErrorModel error = gson.fromJson(errorMessage, ErrorModel.class);
-                    Toast.makeText(getContext(),  error.getMessage(), Toast.LENGTH_SHORT).show();
+                    ErrorModel error = null;
+                    try {
+                        error = gson.fromJson(errorMessage, ErrorModel.class);
+                    } catch (JsonParseException e) {
+                        /** not JSON, such as a gateway's error page */
+                    }
+                    // with no ErrorModel in the body, the HTTP status is shown
+                    String message = error != null ? error.getMessage() : response.code() + " " + response.message();
+                    Toast.makeText(getContext(),  message, Toast.LENGTH_SHORT).show();
 
                     // check user need to login again
-                    if ("UNAUTHORIZED".equals(error.getMessage())) {
+                    if ("UNAUTHORIZED".equals(message)) {
                         SharedPreferenceUtil.put(getContext(), TOKEN, "");
                         SharedPreferenceUtil.put(getContext(), USERID, 0);
                         needLogin();
@@ -109,6 +119,7 @@ public class ProfileFragment extends CrpBaseFragment {
 
             @Override
             public void onFailure(Call<CrpUserModel> call, Throwable t) {
+                if (!isAdded()) return;
                 Toast.makeText(getContext(),  "Network Error", Toast.LENGTH_SHORT).show();
             }
         });
