@@ -20,8 +20,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.elrerel.crp.R;
 import com.elrerel.crp.base.CrpBaseFragment;
 import com.elrerel.crp.crpmodel.CrpUserDto;
@@ -137,18 +135,11 @@ public class JoinFragment extends CrpBaseFragment {
           joinSuccessLayout.setVisibility(View.VISIBLE);
         } else {
           // A non-2xx response is expected to carry a JSON error body matching ErrorModel.
-          // getString gives an empty string when the body is missing or cannot be read. An empty or
-          // non-JSON body, such as a gateway's error page, gives no ErrorModel: the HTTP status is
-          // shown instead.
+          // getString gives an empty string when the body is missing or cannot be read. Without an
+          // ErrorModel in the body, messageOf gives the HTTP status.
           String errorBodyStr = getString(response.errorBody());
-          ErrorModel errorModel = null;
-          try {
-            errorModel = new Gson().fromJson(errorBodyStr, ErrorModel.class);
-          } catch (JsonParseException e) {
-          }
-          String message = (errorModel != null) ? errorModel.getMessage()
-              : response.code() + " " + response.message();
-          Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+          Toast.makeText(getContext(), ErrorModel.messageOf(errorBodyStr, response),
+              Toast.LENGTH_SHORT).show();
         }
       }
 

@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.elrerel.crp.R;
 import com.elrerel.crp.base.CrpBaseFragment;
 import com.elrerel.crp.crpmodel.AuthDto;
@@ -98,18 +96,11 @@ public class LoginFragment extends CrpBaseFragment {
             SharedPreferenceUtil.put(getContext(), "user_id", 0);
           }
           // The error body is expected as JSON matching ErrorModel. getString gives an empty
-          // string when the body is missing or unreadable, and it reads the body only once. An empty
-          // or non-JSON body, such as a gateway's error page, gives no ErrorModel: the HTTP status
-          // is shown instead.
+          // string when the body is missing or unreadable, and it reads the body only once. Without
+          // an ErrorModel in the body, messageOf gives the HTTP status.
           String errorBodyStr = getString(response.errorBody());
-          ErrorModel errorModel = null;
-          try {
-            errorModel = new Gson().fromJson(errorBodyStr, ErrorModel.class);
-          } catch (JsonParseException e) {
-          }
-          String message = (errorModel != null) ? errorModel.getMessage()
-              : response.code() + " " + response.message();
-          Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
+          Toast.makeText(getContext(), ErrorModel.messageOf(errorBodyStr, response),
+              Toast.LENGTH_SHORT).show();
         }
       }
 

@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.elrerel.crp.R;
 import com.elrerel.crp.base.CrpBaseFragment;
 import com.elrerel.crp.crpmodel.CrpUserModel;
@@ -86,15 +84,8 @@ public class ProfileFragment extends CrpBaseFragment {
                 } else {
                     /** error handling */
                     String errorMessage = getString(response.errorBody());
-                    Gson gson = new Gson();
-                    ErrorModel error = null;
-                    try {
-                        error = gson.fromJson(errorMessage, ErrorModel.class);
-                    } catch (JsonParseException e) {
-                        /** not JSON, such as a gateway's error page */
-                    }
                     // with no ErrorModel in the body, the HTTP status is shown
-                    String message = error != null ? error.getMessage() : response.code() + " " + response.message();
+                    String message = ErrorModel.messageOf(errorMessage, response);
                     Toast.makeText(getContext(),  message, Toast.LENGTH_SHORT).show();
 
                     // check user need to login again
