@@ -100,20 +100,20 @@ public class IntroFragment extends CrpBaseFragment {
 
         slideIndicator.setVisibility(View.VISIBLE);
 
-        IntroSliderAdapter obj = new IntroSliderAdapter();
+        IntroSliderAdapter adapter = new IntroSliderAdapter();
         // Pages appear in the order they are put.
-        obj.put(R.layout.layout_welcome_01);
-        obj.put(R.layout.layout_welcome_02);
-        obj.put(R.layout.layout_welcome_03);
-        obj.put(R.layout.layout_welcome_04);
-        obj.put(R.layout.layout_welcome_05);
+        adapter.put(R.layout.layout_welcome_01);
+        adapter.put(R.layout.layout_welcome_02);
+        adapter.put(R.layout.layout_welcome_03);
+        adapter.put(R.layout.layout_welcome_04);
+        adapter.put(R.layout.layout_welcome_05);
 
         ViewPager viewPager = (ViewPager) getView().findViewById(R.id.intro_slider_welcome);
-        viewPager.setAdapter(obj);
+        viewPager.setAdapter(adapter);
         viewPager.setVisibility(View.VISIBLE);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(final int position, float positionOffset, int s) {}
+            public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
             public void onPageSelected(int position) {
@@ -140,9 +140,9 @@ public class IntroFragment extends CrpBaseFragment {
     }
 
     private void showUserProfile() {
-        ProfileFragment loginFragment = new ProfileFragment();
+        ProfileFragment profileFragment = new ProfileFragment();
         // No back stack entry, so Back does not return to the splash.
-        mainActivity.replaceFragment(loginFragment, false);
+        mainActivity.replaceFragment(profileFragment, false);
     }
 
     private void showNeedLogin() {

@@ -33,8 +33,8 @@ class IntroSliderAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         // This is a layout resource id, not a page index.
-        int pos = introPageLayout.get(position);
-        View layout = LayoutInflater.from(container.getContext()).inflate(pos, container, false);
+        int layoutResId = introPageLayout.get(position);
+        View layout = LayoutInflater.from(container.getContext()).inflate(layoutResId, container, false);
 
         // Only layouts containing need_color_converter get this step. Their text is parsed as HTML
         // and replaced with the styled result.

@@ -246,8 +246,8 @@ public class JoinFragment extends CrpBaseFragment {
         // The user left the screen before the categories came.
         if (!isAdded()) return;
         if (response.isSuccessful()) {
-          UserCategory category = response.body();
-          categoryList = category.getData();
+          UserCategory userCategory = response.body();
+          categoryList = userCategory.getData();
           initCategorySpinner();
         }
       }

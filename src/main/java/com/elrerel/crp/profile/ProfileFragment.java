@@ -72,8 +72,8 @@ public class ProfileFragment extends CrpBaseFragment {
         int userId = SharedPreferenceUtil.getInt(getContext(), USERID, 0);
         Log.d("CRP", "userid : " + userId);
 
-        Call<CrpUserModel> getUser = crpUserApi.getUser(userToken, userId);
-        getUser.enqueue(new Callback<CrpUserModel>() {
+        Call<CrpUserModel> call = crpUserApi.getUser(userToken, userId);
+        call.enqueue(new Callback<CrpUserModel>() {
             @Override
             public void onResponse(Call<CrpUserModel> call, Response<CrpUserModel> response) {
                 /** the user left the screen before the answer came */
@@ -83,9 +83,9 @@ public class ProfileFragment extends CrpBaseFragment {
                     updateProfile(user);
                 } else {
                     /** error handling */
-                    String errorMessage = getString(response.errorBody());
+                    String errorBody = getString(response.errorBody());
                     // with no ErrorModel in the body, the HTTP status is shown
-                    String message = ErrorModel.messageOf(errorMessage, response);
+                    String message = ErrorModel.messageOf(errorBody, response);
                     Toast.makeText(getContext(),  message, Toast.LENGTH_SHORT).show();
 
                     // check user need to login again
@@ -98,14 +98,14 @@ public class ProfileFragment extends CrpBaseFragment {
             }
 
             private String getString(ResponseBody errorBody) {
-                String errorMessage = "";
+                String bodyString = "";
                 try {
-                    errorMessage = errorBody == null ? "" : errorBody.string();
+                    bodyString = errorBody == null ? "" : errorBody.string();
                 } catch (IOException e) {
                     /** do nothing */
                 }
 
-                return errorMessage;
+                return bodyString;
             }
 
             @Override
@@ -125,7 +125,7 @@ public class ProfileFragment extends CrpBaseFragment {
 
         /** wallet history */
         if (user.getWalletHistories() != null && !user.getWalletHistories().isEmpty()) {
-            updateWalletHistory(user. getWalletHistories());
+            updateWalletHistory(user.getWalletHistories());
         }
     }
 
