@@ -38,8 +38,7 @@ public class IntroFragment extends CrpBaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_intro, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_intro, container, false);
     }
 
     @Override
@@ -87,7 +86,7 @@ public class IntroFragment extends CrpBaseFragment {
 
     private void showWelcomeLayout() {
 
-        final ImageView slideIndicator = (ImageView) getView().findViewById(R.id.intro_slider_indicator);
+        final ImageView slideIndicator = getView().findViewById(R.id.intro_slider_indicator);
         final View goToNext = getView().findViewById(R.id.intro_button_next);
 
         // This button is the only way out of the slides, and it is shown only on the last page.
@@ -108,7 +107,7 @@ public class IntroFragment extends CrpBaseFragment {
         adapter.put(R.layout.layout_welcome_04);
         adapter.put(R.layout.layout_welcome_05);
 
-        ViewPager viewPager = (ViewPager) getView().findViewById(R.id.intro_slider_welcome);
+        ViewPager viewPager = getView().findViewById(R.id.intro_slider_welcome);
         viewPager.setAdapter(adapter);
         viewPager.setVisibility(View.VISIBLE);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -38,7 +38,7 @@ class IntroSliderAdapter extends PagerAdapter {
 
         // Only layouts containing need_color_converter get this step. Their text is parsed as HTML
         // and replaced with the styled result.
-        TextView htmlRendered = (TextView) layout.findViewById(R.id.need_color_converter);
+        TextView htmlRendered = layout.findViewById(R.id.need_color_converter);
         if(htmlRendered != null) {
             String text = htmlRendered.getText().toString();
             htmlRendered.setText(Html.fromHtml(text));

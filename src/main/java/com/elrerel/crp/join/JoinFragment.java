@@ -80,8 +80,7 @@ public class JoinFragment extends CrpBaseFragment {
   @Nullable
   @Override public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_join, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_join, container, false);
   }
 
   @Override public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -131,7 +130,6 @@ public class JoinFragment extends CrpBaseFragment {
         // The user left the screen before the answer came.
         if (!isAdded()) return;
         if (response.isSuccessful()) {
-          CrpUserModel crpUserModel = response.body();
           joinSuccessLayout.setVisibility(View.VISIBLE);
         } else {
           // A non-2xx response is expected to carry a JSON error body matching ErrorModel.

@@ -52,8 +52,7 @@ public class ProfileFragment extends CrpBaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_profile, container, false);
     }
 
     @Override

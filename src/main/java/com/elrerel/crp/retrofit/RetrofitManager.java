@@ -44,8 +44,7 @@ public class RetrofitManager {
     private OkHttpClient getHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.addInterceptor(getLogInterceptor());
-        OkHttpClient client = builder.build();
-        return client;
+        return builder.build();
     }
 
     private HttpLoggingInterceptor getLogInterceptor() {
