@@ -23,6 +23,9 @@ import io.reactivex.functions.Action;
 
 import java.util.concurrent.TimeUnit;
 
+import static com.elrerel.crp.util.sharedpreference.SharedPreferenceKey.SHOW_WELCOME;
+import static com.elrerel.crp.util.sharedpreference.SharedPreferenceKey.TOKEN;
+
 /**
  * Splash screen. After 2 seconds it shows the welcome slides once, then opens the profile or the
  * login screen depending on the stored token.
@@ -54,12 +57,12 @@ public class IntroFragment extends CrpBaseFragment {
                     public void run() {
 
                         // The welcome slides are shown only on the first launch
-                        boolean showWelcome = SharedPreferenceUtil.getBoolean(getContext(), "show_welcome", true);
+                        boolean showWelcome = SharedPreferenceUtil.getBoolean(getContext(), SHOW_WELCOME, true);
 
                         if(showWelcome) {
                             // The flag is cleared before the slides appear, so a user who leaves
                             // mid-slides will not see them again.
-                            SharedPreferenceUtil.put(getContext(), "show_welcome", false);
+                            SharedPreferenceUtil.put(getContext(), SHOW_WELCOME, false);
                             showWelcomeLayout();
                             return;
                         }
@@ -134,7 +137,7 @@ public class IntroFragment extends CrpBaseFragment {
      * Any non-empty stored token counts as logged in; nothing else about it is checked here.
      */
     private boolean checkLoginSession() {
-        String token = SharedPreferenceUtil.getString(getContext(), "user_token", "");
+        String token = SharedPreferenceUtil.getString(getContext(), TOKEN, "");
         return StringUtil.isNotEmpty(token);
     }
 

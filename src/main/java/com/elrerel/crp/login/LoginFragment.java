@@ -31,6 +31,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import static com.elrerel.crp.util.sharedpreference.SharedPreferenceKey.TOKEN;
+import static com.elrerel.crp.util.sharedpreference.SharedPreferenceKey.USERID;
+
 /**
  * LoginFragment is a login form.
  */
@@ -85,15 +88,15 @@ public class LoginFragment extends CrpBaseFragment {
           TokenModel tokenModel = response.body();
           // Token and user id are stored under these keys. Any code that reads them must use the
           // same names.
-          SharedPreferenceUtil.put(getContext(), "user_token", tokenModel.getToken());
-          SharedPreferenceUtil.put(getContext(), "user_id", tokenModel.getUserId());
+          SharedPreferenceUtil.put(getContext(), TOKEN, tokenModel.getToken());
+          SharedPreferenceUtil.put(getContext(), USERID, tokenModel.getUserId());
           showProfile();
         } else {
           // For example, a 401 for wrong credentials wipes the stored login, while a 503 keeps an
           // earlier token.
           if (response.code() < 500) { // Clear shared preferences except on server error.
-            SharedPreferenceUtil.put(getContext(), "user_token", "");
-            SharedPreferenceUtil.put(getContext(), "user_id", 0);
+            SharedPreferenceUtil.put(getContext(), TOKEN, "");
+            SharedPreferenceUtil.put(getContext(), USERID, 0);
           }
           // The error body is expected as JSON matching ErrorModel. getString gives an empty
           // string when the body is missing or unreadable, and it reads the body only once. Without
